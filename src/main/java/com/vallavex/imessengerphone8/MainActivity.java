@@ -1,0 +1,6 @@
+package com.vallavex.imessengerphone8;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
