@@ -95,19 +95,20 @@ public class SplashActivity extends Activity implements View.OnClickListener, Ru
             int corner = dpToPx(this, 4);
             // Eight radii give an x and y radius for each of the four corners. The null inset and
             // inner radii make the shape a solid fill.
-            final ShapeDrawable sd1 = new ShapeDrawable(new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null));
-            sd1.getPaint().setColor(0xFF3498DB);
-            sd1.getPaint().setStyle(Paint.Style.FILL);
-            final ShapeDrawable sd2 = new ShapeDrawable(new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null));
-            sd2.getPaint().setColor(0xFF2980B9);
-            sd2.getPaint().setStyle(Paint.Style.FILL);
+            final ShapeDrawable normalBackground = new ShapeDrawable(new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null));
+            normalBackground.getPaint().setColor(0xFF3498DB);
+            normalBackground.getPaint().setStyle(Paint.Style.FILL);
+            final ShapeDrawable pressedBackground = new ShapeDrawable(new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null));
+            pressedBackground.getPaint().setColor(0xFF2980B9);
+            pressedBackground.getPaint().setStyle(Paint.Style.FILL);
 
             // A StateListDrawable uses the first state set that matches. The empty set matches
-            // everything, so it must stay last or pressed and focused would never show sd2.
+            // everything, so it must stay last or pressed and focused would never show
+            // pressedBackground.
             StateListDrawable states = new StateListDrawable();
-            states.addState(new int[]{android.R.attr.state_pressed}, sd2);
-            states.addState(new int[]{android.R.attr.state_focused}, sd2);
-            states.addState(new int[]{}, sd1);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+            states.addState(new int[]{android.R.attr.state_focused}, pressedBackground);
+            states.addState(new int[]{}, normalBackground);
 
             // setBackground only exists from API 16 on, so older devices use the deprecated
             // setter.
