@@ -169,7 +169,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, Ru
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Rounds to the nearest pixel. For example, 16dp at density 1.5 is 24px, and 4dp at
         // density 0.75 is 3px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 }
